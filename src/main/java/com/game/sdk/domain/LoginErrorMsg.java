@@ -1,0 +1,14 @@
+package com.game.sdk.domain;
+
+/**
+ * 登录失败信息
+ */
+public class LoginErrorMsg {
+    public final int code;
+    public final String msg;
+
+    public LoginErrorMsg(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+}
