@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -73,6 +74,7 @@ public class StandInServer implements HttpHandler {
     public static final List<JSONObject> buriedPoints = new ArrayList<>();
     public static final List<JSONObject> clickData = new ArrayList<>();
     public static final List<JSONObject> roles = new ArrayList<>();
+    public static final AtomicInteger onlineCalls = new AtomicInteger();
     /** 最近一次请求的内容与 token 头 */
     public static volatile JSONObject lastBody;
     public static volatile String lastToken;
@@ -264,6 +266,7 @@ public class StandInServer implements HttpHandler {
                 return reply(0, "").put("data", new JSONObject().put("onlineTime", ONLINE_TIME)
                         .put("tipLink", "https://web.sdkhost.example/#/tip"));
             case "/apiv2/online":
+                onlineCalls.incrementAndGet();
                 boolean warn = user != null && !user.realName;
                 return reply(0, "").put("data", new JSONObject().put("status", warn ? 1 : 0)
                         .put("warnText", warn ? "您尚未实名认证，游戏时长将受到限制" : ""));
