@@ -58,20 +58,52 @@ public abstract class StandInTest {
             }
             Thread.sleep(10);
         }
-        fail("timed out");
+        fail("timed out; message dialog: " + dialogMessage() + " clock " + android.os.SystemClock.uptimeMillis() + " " + com.game.sdk.util.DialogUtil.isShowing());
     }
 
-    /** Opens the activity that the last startActivity asked for. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The demo screen, initialised. */
+    public static TestMainAct game() throws Exception {
+        TestMainAct main = Robolectric.buildActivity(TestMainAct.class).setup().get();
+        StandInTest.<android.view.View>view(main, "init").performClick();
+        waitLog(main, "initSuccess");
+        return main;
+    }
+
+    public static void waitLog(TestMainAct main, String text) throws Exception {
+        try {
+            waitFor(() -> text(main, "log").contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in log:\n" + text(main, "log"));
         }
-        if (intent == null) {
-            fail("not started: " + type.getSimpleName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the SDK's message dialog (DialogUtil) while it shows, else null. */
+    public static String dialogMessage() throws Exception {
+        Field field = Class.forName("com.game.sdk.util.DialogUtil").getDeclaredField("tv_msg");
+        field.setAccessible(true);
+        return com.game.sdk.util.DialogUtil.isShowing() ? ((TextView) field.get(null)).getText().toString() : null;
+    }
+
+    public static void click(Activity activity, String id) {
+        StandInTest.<android.view.View>view(activity, id).performClick();
+    }
+
+    public static void type(Activity activity, String id, String text) {
+        StandInTest.<TextView>view(activity, id).setText(text);
+    }
+
+    /** Opens the activity of this type that startActivity asked for, once it has been asked for. */
+    public static <T extends Activity> T opened(Class<T> type) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            intent[0] = next;
+            return next != null;
+        });
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     public static String text(Activity activity, String id) {
@@ -85,7 +117,7 @@ public abstract class StandInTest {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T view(Activity activity, String id) {
+    public static <T extends android.view.View> T view(Activity activity, String id) {
         return (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 }

@@ -50,17 +50,13 @@ public class TestMainActTest extends StandInTest {
     }
 
     private void waitLog(final String text) throws Exception {
-        try {
-            waitFor(() -> text(main, "log").contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in log:\n" + text(main, "log"));
-        }
+        waitLog(main, text);
     }
 
     /** init, then a password login on the account page. */
     static LoginPwdActivity passwordPage(TestMainAct main) throws Exception {
         StandInTest.<View>view(main, "init").performClick();
-        waitFor(() -> text(main, "log").contains("initSuccess"));
+        waitLog(main, "initSuccess");
         StandInTest.<View>view(main, "login").performClick();
         LoginPhoneActivity phonePage = opened(LoginPhoneActivity.class);
         StandInTest.<View>view(phonePage, "login_topbar_ll2").performClick();

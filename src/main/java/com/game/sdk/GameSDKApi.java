@@ -151,6 +151,7 @@ public class GameSDKApi {
     /** 确认接收语音验证码 */
     public void showVertifyVoiceDialog(final SendVerifyListener listener, Activity activity) {
         new AlertDialog.Builder(activity)
+                .setTitle("语音验证码")
                 .setMessage("我们将以电话方式告知您验证码，请注意接听")
                 .setPositiveButton("接听", new DialogInterface.OnClickListener() {
                     @Override
