@@ -111,11 +111,6 @@ public abstract class StandInTest {
                 .getIdentifier(id, "id", activity.getPackageName()))).getText().toString();
     }
 
-    public static String text(android.app.Dialog dialog, String id) {
-        return ((TextView) dialog.findViewById(dialog.getContext().getResources()
-                .getIdentifier(id, "id", dialog.getContext().getPackageName()))).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends android.view.View> T view(Activity activity, String id) {
         return (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));

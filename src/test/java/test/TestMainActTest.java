@@ -231,7 +231,7 @@ public class TestMainActTest extends StandInTest {
         login();
         int before = StandInServer.onlineCalls.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(StandInServer.ONLINE_TIME));
-        waitFor(() -> DialogUtil.isShowing() && text(ShadowDialog.getLatestDialog(), "tv_msg").startsWith("您尚未实名认证"));
+        waitFor(() -> String.valueOf(dialogMessage()).startsWith("您尚未实名认证"));
         assertTrue(StandInServer.onlineCalls.get() > before);
 
         controller.pause().stop();
