@@ -177,6 +177,28 @@ public class LoginScreensTest extends StandInTest {
         assertEquals("", text(page, "et_account"));
     }
 
+    @Test
+    public void savedPhonePickerFillsAndDeletes() throws Exception {
+        main = game();
+        TokenKit.saveUserInfo(main, "m1", "13800000011", "tok-11", TokenKit.Type.phone);
+        TokenKit.saveUserInfo(main, "m2", "13800000012", "tok-12", TokenKit.Type.phone);
+        LoginPhoneActivity.jump(main, "", "", TokenKit.Type.phone.name());
+        LoginPhoneActivity page = opened(LoginPhoneActivity.class);
+        type(page, "et_phone", "13800000012");
+        type(page, "et_vetify", "12");
+        click(page, "iv_userselect");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int typed = "138****0012".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(id(page, "tv_username"))).getText().toString()) ? 0 : 1;
+        list.getAdapter().getView(typed, null, list).findViewById(id(page, "ib_delete")).performClick();
+        assertEquals("", text(page, "et_phone"));
+        assertEquals("", text(page, "et_vetify"));
+        assertEquals("短信验证码", text(page, "bt_vetify"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("138****0011", text(page, "et_phone"));
+        assertEquals("****", text(page, "et_vetify"));
+    }
+
     private int logins() {
         return text(main, "log").split("loginSuccess", -1).length - 1;
     }

@@ -1224,7 +1224,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
                     if (et_phone.getText().toString().trim()
                             .equals(userList.get(position).mobile)) {
                         et_phone.setText("");
-                        bt_verify.setText("");
+                        et_vetify.setText("");
                     }
                     // Removes the entry only from the list in memory. accountList and the stored
                     // history keep it.
