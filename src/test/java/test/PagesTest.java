@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.game.sdk.GameSDKApi;
 import com.game.sdk.SDKAppService;
 import com.game.sdk.ui.dialog.ShowDowningDialog;
 import com.game.sdk.ui.mainUI.FloatWebActivity;
@@ -100,11 +101,16 @@ public class PagesTest extends StandInTest {
         type(page, "et_account", "popup001");
         type(page, "et_pwd", "popup001");
         click(page, "btn_login");
+        waitFor(() -> SDKAppService.redNoticesCount == 1);
         TestMainActTest.press(TestMainActTest.alert("公告"), DialogInterface.BUTTON_POSITIVE);
         FloatWebActivity link = opened(FloatWebActivity.class);
         assertEquals("https://web.sdkhost.example/#/notice", link.getIntent().getStringExtra("url"));
         waitFor(() -> StandInServer.accounts.get("popup001").readPopups.contains(1));
         assertEquals(1, SDKAppService.popup_id);
+
+        String img = "https://api.sdkhost.example" + StandInServer.IMG_PATH;
+        GameSDKApi.cacheImg(main);
+        waitFor(() -> GameSDKApi.popupImgFile(main, img).length() > 0);
     }
 
     @Test
