@@ -2,9 +2,6 @@ package test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +14,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.game.sdk.SDKAppService;
-import com.game.sdk.ui.dialog.ShowDowningDialog;
-import com.game.sdk.ui.mainUI.FloatWebActivity;
-import com.game.sdk.ui.mainUI.ForgetChoseActivity;
 import com.game.sdk.ui.mainUI.LoginGameSeleAccActivity;
 import com.game.sdk.ui.mainUI.LoginPhoneActivity;
 import com.game.sdk.ui.mainUI.LoginPwdActivity;
@@ -32,14 +25,11 @@ import com.game.sdk.ui.mainUI.LoginQuickActivity;
 import com.game.sdk.ui.mainUI.LoginQuickResultActivity;
 import com.game.sdk.ui.weight.NumberThreePickerView;
 import com.game.sdk.util.Constants;
-import com.game.sdk.util.GetDataImpl;
 import com.game.sdk.util.Tip;
 import com.game.sdk.util.TokenKit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;

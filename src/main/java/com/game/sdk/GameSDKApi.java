@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -36,8 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-
-import org.json.JSONObject;
 
 /**
  * SDK入口：初始化、登录窗口、在线心跳
@@ -93,32 +92,29 @@ public class GameSDKApi {
                 LogUtil.getInstance(TAG).business("buff预登录：" + msg);
             }
         });
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, InitBean>() {
             @Override
-            public void run() {
-                InitBean bean = null;
-                String response = GetDataImpl.doRequest(Constants.INIT, null);
+            protected InitBean doInBackground(Void... params) {
                 try {
-                    bean = response == null ? null : InitBean.parse(response);
+                    return InitBean.parse(GetDataImpl.doRequest(Constants.INIT, null));
                 } catch (Exception e) {
-                    LogUtil.getInstance(TAG).e("初始化解析异常 " + e);
+                    LogUtil.getInstance(TAG).e("初始化失败 " + e);
+                    return null;
                 }
-                final InitBean result = bean;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == null) {
-                            callBack.onFail(Tip.NET_WORSE);
-                        } else if (result.code != 0) {
-                            callBack.onFail(result.message);
-                        } else {
-                            SDKAppService.onlineTime = result.getOnlineTime();
-                            callBack.onSuccess(result);
-                        }
-                    }
-                });
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(InitBean result) {
+                if (result == null) {
+                    callBack.onFail(Tip.NET_WORSE);
+                } else if (result.code != 0) {
+                    callBack.onFail(result.message);
+                } else {
+                    SDKAppService.onlineTime = result.getOnlineTime();
+                    callBack.onSuccess(result);
+                }
+            }
+        }.execute();
     }
 
     /** 登录界面使用初始化时游戏的方向 */
@@ -243,29 +239,26 @@ public class GameSDKApi {
         if (!SDKAppService.isDoingJob) {
             return;
         }
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, OnlineBean>() {
             @Override
-            public void run() {
-                OnlineBean bean = null;
-                String response = GetDataImpl.doRequest(Constants.ONLINE, null);
+            protected OnlineBean doInBackground(Void... params) {
                 try {
-                    bean = response == null ? null : OnlineBean.parse(response);
+                    return OnlineBean.parse(GetDataImpl.doRequest(Constants.ONLINE, null));
                 } catch (Exception e) {
-                    LogUtil.getInstance(TAG).e("心跳解析异常 " + e);
+                    LogUtil.getInstance(TAG).e("心跳失败 " + e);
+                    return null;
                 }
-                final OnlineBean result = bean;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null && result.getStatus() != 0 && acontext != null) {
-                            DialogUtil.toast(acontext, result.getWarnText());
-                        }
-                        if (SDKAppService.isDoingJob) {
-                            startOnline();
-                        }
-                    }
-                });
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(OnlineBean result) {
+                if (result != null && result.getStatus() != 0 && acontext != null) {
+                    DialogUtil.toast(acontext, result.getWarnText());
+                }
+                if (SDKAppService.isDoingJob) {
+                    startOnline();
+                }
+            }
+        }.execute();
     }
 }

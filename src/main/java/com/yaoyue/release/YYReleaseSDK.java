@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -174,26 +175,25 @@ public class YYReleaseSDK {
         } catch (Exception e) {
             LogUtil.getInstance(TAG).e(e.toString());
         }
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            public void run() {
-                final ResultCode result = GetDataImpl.getInstance(activity).getUserGameInfo(json.toString());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == null) {
-                            callback.onError(ERROR_ROLE, Tip.NET_WORSE);
-                        } else if (result.code != 0) {
-                            callback.onError(ERROR_ROLE, result.message);
-                        } else if (type == Constants.TYPE_CREATE_ROLE) {
-                            callback.createRoleSuccess();
-                        } else {
-                            callback.setGameInfoSuccess(String.valueOf(SDKAppService.lastLoginTime));
-                        }
-                    }
-                });
+            protected ResultCode doInBackground(Void... params) {
+                return GetDataImpl.getInstance(activity).getUserGameInfo(json.toString());
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(ResultCode result) {
+                if (result == null) {
+                    callback.onError(ERROR_ROLE, Tip.NET_WORSE);
+                } else if (result.code != 0) {
+                    callback.onError(ERROR_ROLE, result.message);
+                } else if (type == Constants.TYPE_CREATE_ROLE) {
+                    callback.createRoleSuccess();
+                } else {
+                    callback.setGameInfoSuccess(String.valueOf(SDKAppService.lastLoginTime));
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -270,41 +270,39 @@ public class YYReleaseSDK {
 
     /** 退出确认框，内容来自退出公告 */
     private void showExit(final Activity activity, final Runnable confirm) {
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, PushBean>() {
             @Override
-            public void run() {
-                PushBean bean = null;
+            protected PushBean doInBackground(Void... params) {
                 try {
-                    String result = GetDataImpl.getInstance(activity).exitGame("{}");
-                    bean = result == null ? null : ResultCode.loginPopup(new JSONObject(result));
+                    return ResultCode.loginPopup(new JSONObject(GetDataImpl.getInstance(activity).exitGame("{}")));
                 } catch (Exception e) {
                     LogUtil.getInstance(TAG).e(e.toString());
+                    return null;
                 }
-                final boolean hasPopup = bean != null && bean.getCode() == 0;
-                final String title = hasPopup ? bean.getData().getPopTitle().trim() : "";
-                final String content = hasPopup ? bean.getData().getPopContent().trim() : "";
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (activity.isFinishing()) {
-                            return;
-                        }
-                        dismiss(exitDialog);
-                        exitDialog = new AlertDialog.Builder(activity)
-                                .setTitle(title.isEmpty() ? "退出游戏" : title)
-                                .setMessage(content.isEmpty() ? "确定要退出游戏吗？" : content)
-                                .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        confirm.run();
-                                    }
-                                })
-                                .setNegativeButton("取消", null)
-                                .show();
-                    }
-                });
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(PushBean bean) {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                boolean hasPopup = bean != null && bean.getCode() == 0;
+                String title = hasPopup ? bean.getData().getPopTitle().trim() : "";
+                String content = hasPopup ? bean.getData().getPopContent().trim() : "";
+                dismiss(exitDialog);
+                exitDialog = new AlertDialog.Builder(activity)
+                        .setTitle(title.isEmpty() ? "退出游戏" : title)
+                        .setMessage(content.isEmpty() ? "确定要退出游戏吗？" : content)
+                        .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                confirm.run();
+                            }
+                        })
+                        .setNegativeButton("取消", null)
+                        .show();
+            }
+        }.execute();
     }
 
     /** 实名认证表单 */
@@ -335,33 +333,30 @@ public class YYReleaseSDK {
         } catch (Exception e) {
             LogUtil.getInstance(TAG).e(e.toString());
         }
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, ChangeAntiAddictionBean>() {
             @Override
-            public void run() {
-                ChangeAntiAddictionBean bean = null;
+            protected ChangeAntiAddictionBean doInBackground(Void... params) {
                 try {
-                    String result = GetDataImpl.doRequest(Constants.SUBMITIDENTITY, json.toString());
-                    bean = result == null ? null : ChangeAntiAddictionBean.parse(result);
+                    return ChangeAntiAddictionBean.parse(GetDataImpl.doRequest(Constants.SUBMITIDENTITY, json.toString()));
                 } catch (Exception e) {
                     LogUtil.getInstance(TAG).e(e.toString());
+                    return null;
                 }
-                final ChangeAntiAddictionBean result = bean;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == null) {
-                            callBack.onFail(Tip.NET_WORSE);
-                        } else if (result.code == 0) {
-                            ToastUtils.showToast(activity, Tip.IDENTITY_SUCC);
-                            callBack.onSuccess(result.getCpToken());
-                        } else {
-                            ToastUtils.showToast(activity, Tip.IDENTITY_FAIL);
-                            callBack.onFail(result.message);
-                        }
-                    }
-                });
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(ChangeAntiAddictionBean result) {
+                if (result == null) {
+                    callBack.onFail(Tip.NET_WORSE);
+                } else if (result.code == 0) {
+                    ToastUtils.showToast(activity, Tip.IDENTITY_SUCC);
+                    callBack.onSuccess(result.getCpToken());
+                } else {
+                    ToastUtils.showToast(activity, Tip.IDENTITY_FAIL);
+                    callBack.onFail(result.message);
+                }
+            }
+        }.execute();
     }
 
     public void onSdkResume(Activity activity) {

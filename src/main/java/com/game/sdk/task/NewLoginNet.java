@@ -1,7 +1,6 @@
 package com.game.sdk.task;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import com.game.sdk.domain.BuffPhoneRes;
 import com.game.sdk.domain.IBaseCallBack;
@@ -22,13 +21,11 @@ import org.json.JSONObject;
  */
 public class NewLoginNet {
     private static final String TAG = "-----NewLoginNet-----";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** 解析后的结果交给主线程 */
-    private static abstract class Call<T> implements Runnable {
+    /** 子线程请求并解析，结果在主线程交给 back */
+    private static abstract class Call<T> extends AsyncTask<Void, Void, T> {
         private final String url;
         private final JSONObject body = new JSONObject();
-        private T result;
 
         Call(String url, String... keyValues) {
             this.url = url;
@@ -50,19 +47,14 @@ public class NewLoginNet {
             return this;
         }
 
-        void start() {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    String response = GetDataImpl.doRequest(url, body.toString());
-                    result = response == null ? null : parse(response);
-                    MAIN.post(Call.this);
-                }
-            }).start();
+        @Override
+        protected T doInBackground(Void... params) {
+            String response = GetDataImpl.doRequest(url, body.toString());
+            return response == null ? null : parse(response);
         }
 
         @Override
-        public void run() {
+        protected void onPostExecute(T result) {
             back(result);
         }
 
@@ -83,7 +75,7 @@ public class NewLoginNet {
             void back(NewLoginBean result) {
                 callBack.call(result);
             }
-        }.start();
+        }.execute();
     }
 
     private static Call<NewPhoneLoginBean> phoneLogin(String url, final NewPhoneLoginCallBack callBack, String... keyValues) {
@@ -120,7 +112,7 @@ public class NewLoginNet {
                     callBack.onSuccess(result);
                 }
             }
-        }.start();
+        }.execute();
     }
 
     /** 用户名密码登录 */
@@ -137,12 +129,12 @@ public class NewLoginNet {
     public static void callLoginWith_Phone_SMS(String phone, String code, NewPhoneLoginCallBack callBack,
                                                boolean isBuff, String bufFlag) {
         phoneLogin(Constants.NEW_PHONE_LOGIN, callBack, "mobile", phone, "code", code, "bufFlag", bufFlag)
-                .put("isBuff", isBuff).start();
+                .put("isBuff", isBuff).execute();
     }
 
     /** 使用手机号码token登录 */
     public static void callLoginWith_Phone_Token(String phone, String phoneToken, NewPhoneLoginCallBack callBack) {
-        phoneLogin(Constants.NEW_PHONE_TOKEN_LOGIN, callBack, "mobile", phone, "phoneToken", phoneToken).start();
+        phoneLogin(Constants.NEW_PHONE_TOKEN_LOGIN, callBack, "mobile", phone, "phoneToken", phoneToken).execute();
     }
 
     /** 手机号ticket加用户名登录 */
