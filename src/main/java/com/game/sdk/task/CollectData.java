@@ -48,7 +48,7 @@ public class CollectData {
     }
 
     /**
-     * 上传点击计数，上传成功后清零
+     * 上传点击计数
      */
     public void upload(final Context context) {
         new Thread(new Runnable() {
@@ -64,15 +64,7 @@ public class CollectData {
                     json.put("strategy", SDKAppService.click_strategy);
                     json.put("service", SDKAppService.click_service);
                     ResultCode result = GetDataImpl.getInstance(context).uploadClickData(json.toString());
-                    if (result != null && result.code == 0) {
-                        SDKAppService.click_packages = 0;
-                        SDKAppService.click_pay = 0;
-                        SDKAppService.click_floatball = 0;
-                        SDKAppService.click_account = 0;
-                        SDKAppService.click_message = 0;
-                        SDKAppService.click_strategy = 0;
-                        SDKAppService.click_service = 0;
-                    }
+                    LogUtil.getInstance(TAG).d("点击数据上传 : " + (result == null ? null : result.code));
                 } catch (JSONException e) {
                     LogUtil.getInstance(TAG).e(e.toString());
                 }
