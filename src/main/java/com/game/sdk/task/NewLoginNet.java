@@ -63,8 +63,7 @@ public class NewLoginNet {
         abstract void back(T result);
     }
 
-    private static void login(String url, NewLoginCallBack cb, String... keyValues) {
-        final NewLoginCallBack callBack = cb;
+    private static void login(String url, final NewLoginCallBack callBack, String... keyValues) {
         new Call<NewLoginBean>(url, keyValues) {
             @Override
             NewLoginBean parse(String response) {
