@@ -148,17 +148,13 @@ public class ForgetChoseActivity extends Activity implements View.OnClickListene
 
     /** 显示账号可用的找回方式 */
     private void showWays(ForgetPasswdBean bean) {
-        if (bean.getCode() != 0) {
+        boolean phone = !TextUtils.isEmpty(bean.getMobile());
+        boolean email = !TextUtils.isEmpty(bean.getEmail());
+        if (bean.getCode() != 0 || (!phone && !email)) {
             DialogUtil.toast(instance, TextUtils.isEmpty(bean.getPopupWindow()) ? bean.getMessage() : bean.getPopupWindow());
             return;
         }
         account = bean;
-        boolean phone = !TextUtils.isEmpty(bean.getMobile());
-        boolean email = !TextUtils.isEmpty(bean.getEmail());
-        if (!phone && !email) {
-            DialogUtil.toast(instance, TextUtils.isEmpty(bean.getPopupWindow()) ? bean.getMessage() : bean.getPopupWindow());
-            return;
-        }
         et_account.setEnabled(false);
         rl_phone.setVisibility(phone ? View.VISIBLE : View.GONE);
         rl_email.setVisibility(email ? View.VISIBLE : View.GONE);
