@@ -210,6 +210,8 @@ public class LoginScreensTest extends StandInTest {
         failsWith(quick, "btn_login", "账号已存在");
         type(quick, "et_account", account);
         click(quick, "btn_login");
+        waitFor(() -> StandInServer.buriedPoints.stream().filter(p -> p.optInt("event") == 1002 && p.optInt("type") == 4).count() >= 2);
+        assertTrue(StandInServer.buriedPoints.stream().noneMatch(p -> p.optString("value").equals("Abc123def")));
         LoginQuickResultActivity result = opened(LoginQuickResultActivity.class);
         assertEquals(account, text(result, "tv_pwd_email_name_value"));
         Spanned link = (Spanned) StandInTest.<TextView>view(result, "yxf_regis_succ_text").getText();

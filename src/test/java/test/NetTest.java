@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.game.sdk.SDKAppService;
 import com.game.sdk.bean.ForgetPasswdBean;
 import com.game.sdk.domain.BuffPhoneRes;
@@ -16,12 +18,17 @@ import com.game.sdk.domain.ResultCode;
 import com.game.sdk.domain.YxfUserInfo;
 import com.game.sdk.task.CollectData;
 import com.game.sdk.task.NewLoginNet;
+import com.game.sdk.util.BffKit;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.GetDataImpl;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -146,6 +153,12 @@ public class NetTest extends StandInTest {
         SDKAppService.gameid = "2001";
         SDKAppService.agentid = "default";
         SDKAppService.oaid = "oaid-1";
+        File uuid = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxFan/", "init_uuid");
+        uuid.getParentFile().mkdirs();
+        Files.write(uuid.toPath(), new byte[0]);
+        Field guestId = BffKit.class.getDeclaredField("guestId");
+        guestId.setAccessible(true);
+        guestId.set(null, null);
         GetDataImpl.doRequest(Constants.ONLINE, "{\"extra\":1}");
         JSONObject body = StandInServer.lastBody;
         assertEquals(1, body.getInt("extra"));
@@ -154,6 +167,7 @@ public class NetTest extends StandInTest {
         assertEquals("default", body.getString("agent"));
         assertEquals("oaid-1", body.getString("oaid"));
         assertFalse(body.getString("guestid").isEmpty());
+        assertEquals(body.getString("guestid"), new String(Files.readAllBytes(uuid.toPath())));
         assertNull(StandInServer.lastToken);
 
         SDKAppService.yxfUserInfo = new YxfUserInfo();

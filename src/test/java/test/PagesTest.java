@@ -134,5 +134,13 @@ public class PagesTest extends StandInTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.game.sdk.provide/root" + apk.getPath(), install.getData().toString());
         assertEquals(64 * 1024, apk.length());
+
+        SDKAppService.downUrlLocation = "https://api.sdkhost.example/download/moved.apk";
+        GetDataImpl.getInstance(main).downloadAPK("https://api.sdkhost.example/download/gone.apk", apk.getPath(), main, main);
+        final Intent[] browser = new Intent[1];
+        waitFor(() -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        SDKAppService.downUrlLocation = "";
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        assertEquals("https://api.sdkhost.example/download/moved.apk", browser[0].getDataString());
     }
 }

@@ -2,28 +2,39 @@ package test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.game.sdk.SDKAppService;
 import com.game.sdk.bean.BuffInfo;
 import com.game.sdk.domain.NewLoginBean;
 import com.game.sdk.domain.NewPhoneLoginBean;
 import com.game.sdk.util.Constants;
+import com.game.sdk.util.DialogUtil;
+import com.game.sdk.util.JumpKit;
 import com.game.sdk.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 
-/** Parsing of login replies, the kept OAID and the buff app's file. */
+/** Parsing of login replies, the kept OAID, the buff app's file, intent links and the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -87,5 +98,27 @@ public class RulesTest {
         assertFalse(Util.checkAndUpdateBuffInfo(context));
         assertSame(info, SDKAppService.preLoadBuffInfo);
         file.delete();
+    }
+
+    @Test
+    public void intentLinkCannotNameItsTargetThroughASelector() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpKit.jumpAppWithScheme(activity, "intent://open#Intent;scheme=buff;SEL;component=com.other/.Hidden;end");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(started.getSelector());
+    }
+
+    @Test
+    public void loadingDialogClosedByTheUserIsNotReusedOnTheNextScreen() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DialogUtil.showDialog(first.get(), true, "loading");
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+        DialogUtil.showDialog(Robolectric.buildActivity(Activity.class).setup().get(), true, "loading");
+        assertNotSame(closed, ShadowDialog.getLatestDialog());
+        assertTrue(DialogUtil.isShowing());
     }
 }

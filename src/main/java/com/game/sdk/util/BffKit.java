@@ -45,7 +45,8 @@ public class BffKit {
             if (!TextUtils.isEmpty(fileString)) {
                 guestId = fileString;
             } else {
-                guestId = "";
+                guestId = UUID.randomUUID().toString();
+                setSdcardUUID(guestId);
             }
         } else {
             LogUtil.getInstance(TAG).d("start generate uuid...");

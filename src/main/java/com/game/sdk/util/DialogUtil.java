@@ -2,6 +2,7 @@ package com.game.sdk.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,15 @@ public class DialogUtil {
 			iv_pd = (ImageView) view.findViewById(MResource.getIdentifier(context,
 					"id", "iv_circle"));
 			dialog.setCancelable(true);
+			// 用户关闭的对话框不再复用，它所在的界面可能已结束
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface cancelled) {
+					if (cancelled == dialog) {
+						dialog = null;
+					}
+				}
+			});
 			tv_msg = (TextView) view.findViewById(MResource.getIdentifier(context,
 					"id", "tv_msg"));
 			dialog.setContentView(view);

@@ -537,7 +537,7 @@ public class GetDataImpl {
             @Override
             public void onError(String msg) {
                 hidedownloadProgress();
-                if ("".equals(SDKAppService.downUrlLocation)) {
+                if ("".equals(SDKAppService.downUrlLocation) || SDKAppService.downUrlLocation.equals(url)) {
                     DialogUtil.toast(context, msg);
                     useBrowserDownApk(context, url);
                 } else {

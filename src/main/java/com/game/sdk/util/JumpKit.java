@@ -82,11 +82,12 @@ public class JumpKit {
             try {
                 Intent intent = Intent.parseUri(Uri,
                         Intent.URI_INTENT_SCHEME);
-                // The BROWSABLE category plus a cleared component mean the parsed URI cannot force
-                // a specific component and resolves only to activities that accept browsable
-                // links.
+                // The BROWSABLE category plus a cleared component and selector mean the parsed URI
+                // cannot force a specific component and resolves only to activities that accept
+                // browsable links.
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

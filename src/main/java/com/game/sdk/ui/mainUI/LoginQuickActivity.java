@@ -280,9 +280,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 
                 if (!operateFlag) {
                     operateFlag = true;
-                    // The password is passed as the payload of event 1002/4 before the request is
-                    // sent.
-                    CollectData.getInstance().collect(instance, 1002, 4, pwd);
+                    CollectData.getInstance().collect(instance, 1002, 4, null);
                     // 按钮不可点击
                     btn_login.setEnabled(false);
                     // The progress dialog is dismissed in onPostExecute on every path, and also in
