@@ -79,8 +79,8 @@ public class TestMainAct extends Activity {
         @Override
         public void logoutSuccess() {
             writeLog("logoutSuccess");
-            // Logging out immediately opens the login flow again, so the user is never left
-            // without a session.
+            loging_suc = false;
+            // Logging out ends the game's session too and opens the login flow again.
             login();
         }
 
@@ -432,8 +432,7 @@ public class TestMainAct extends Activity {
 
     /**
      * Newest entries go on top, each followed by a blank line. Once more than MAX_LOG_COUNT (30)
-     * calls have been made, every further call drops the text after the final newline, shortening
-     * the tail of the log.
+     * calls have been made, every further call drops the oldest entry, so the newest 30 stay.
      */
     private void writeLog(String log) {
         String s = mLogCount + " > " + log;
@@ -441,7 +440,7 @@ public class TestMainAct extends Activity {
         mLogCount++;
 
         if (mLogCount > MAX_LOG_COUNT) {
-            int lastIndexOf = this.mLogStr.lastIndexOf("\n");
+            int lastIndexOf = this.mLogStr.lastIndexOf("\n\n", this.mLogStr.length() - 3) + 2;
             this.mLogStr = this.mLogStr.substring(0, lastIndexOf);
         }
 

@@ -259,6 +259,11 @@ public class TokenKit {
                 if (!((!token.isEmpty() || lastInfo.optString(FIELD_PHONE).equals(phone)) && (!token.isEmpty() || last.optString(FIELD_PHONE).equals(phone) || !last.optString(FIELD_TYPE).equals(type.name())))) {
                     return;
                 }
+                //清除时最后登录为其他类型，只更新该类型的记录
+                if (token.isEmpty() && !last.optString(FIELD_TYPE).equals(type.name())) {
+                    saveJson(context, json, type == Type.phone ? LAST_INFO_PHONE : LAST_INFO_BUFF, LAST_INFO);
+                    return;
+                }
                 break;
             case username:
                 //token为空（清除）且用户名与上次记录不一致时，不更新最后登录信息

@@ -72,13 +72,12 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so returning to this screen can trigger automatic login again
-        // while isAutomatic is set.
+        // Runs on every resume; a login already under way (button disabled) is not sent again.
         autoLogin();
     }
 
     private void autoLogin() {
-        if (SDKAppService.isAutomatic) {
+        if (SDKAppService.isAutomatic && btn_login.isEnabled()) {
             JSONObject jsonObject = TokenKit.getLastLoginInfo(this, SDKAppService.buffLogin?TokenKit.Type.buff:TokenKit.Type.phone);
             // Auto login only proceeds when the saved record belongs to the same phone that opened
             // this screen and still holds a token; otherwise the user must pick an account by
