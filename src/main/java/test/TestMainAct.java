@@ -36,7 +36,7 @@ public class TestMainAct extends Activity {
 
     private boolean init_suc;
     private boolean loging_suc;
-    private TextView mLog_iv;
+    private TextView mLog_tv;
     private EditText edRoleName;
     private EditText mMonnyEdit;
 
@@ -412,7 +412,7 @@ public class TestMainAct extends Activity {
 
         edRoleName = (EditText) findViewById(getId(this, "role_name"));
         mMonnyEdit = (EditText) findViewById(getId(this, "customPaytEdit"));
-        mLog_iv = (TextView) findViewById(getId(this, "log"));
+        mLog_tv = (TextView) findViewById(getId(this, "log"));
     }
 
 
@@ -449,7 +449,7 @@ public class TestMainAct extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TestMainAct.this.mLog_iv.setText(mLogStr);
+                TestMainAct.this.mLog_tv.setText(mLogStr);
             }
         });
     }

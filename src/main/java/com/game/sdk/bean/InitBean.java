@@ -23,11 +23,11 @@ public class InitBean extends BaseBean {
       String mes = object.optString("message");
       InitBean bean = new InitBean(code, mes);
       if (code == 0) {
-        JSONObject object2 = object.optJSONObject("data");
-        // If code is 0 but "data" is absent, object2 is null and this throws a
+        JSONObject dataObject = object.optJSONObject("data");
+        // If code is 0 but "data" is absent, dataObject is null and this throws a
         // NullPointerException.
-        bean.onlineTime = object2.optInt("onlineTime");
-        bean.tipLink = object2.optString("tipLink");
+        bean.onlineTime = dataObject.optInt("onlineTime");
+        bean.tipLink = dataObject.optString("tipLink");
         SDKAppService.tipLink = bean.tipLink;
       }
       return bean;

@@ -21,10 +21,10 @@ public class OnlineBean extends BaseBean {
       String mes = object.optString("message");
       OnlineBean bean = new OnlineBean(code, mes);
       if (code == 0) {
-        JSONObject onlineBean = object.optJSONObject("data");
+        JSONObject dataObject = object.optJSONObject("data");
         // If code is 0 and "data" is missing, this throws a NullPointerException.
-        bean.status = onlineBean.optInt("status");
-        bean.warnText = onlineBean.optString("warnText");
+        bean.status = dataObject.optInt("status");
+        bean.warnText = dataObject.optString("warnText");
       }
       return bean;
   }

@@ -231,25 +231,25 @@ public class ResultCode implements Serializable {
 		// The data bean is always set, and holds defaults when "data" is absent. Text defaults are
 		// a single space, not an empty string, so emptiness checks will not treat them as missing.
 		PushBean bean = new PushBean();
-		PushBean.DataBean paren = new PushBean.DataBean();
+		PushBean.DataBean dataBean = new PushBean.DataBean();
 		bean.setCode(object.optInt("code", 1));
 		bean.setMessage(object.optString("message", " "));
 		// A missing popStatus defaults to 1.
 		bean.setPopStatus(object.optInt("popStatus", 1));
 		JSONObject jsonObject = object.optJSONObject("data");
 		if(jsonObject != null){
-			paren.setCloseable(jsonObject.optInt("closeable",0));
-			paren.setId(jsonObject.optInt("id",0));
-			paren.setIcon(jsonObject.optString("icon", " "));
-			paren.setLinkUrl(jsonObject.optString("linkUrl", " "));
-			paren.setPopImg(jsonObject.optString("popImg", " "));
-			paren.setPopTitle(jsonObject.optString("popTitle", " "));
-			paren.setPopType(jsonObject.optInt("popType",0));
-			paren.setPopContent(jsonObject.optString("popContent", " "));
-			paren.setPushFrequency(jsonObject.optInt("pushFrequency",0));
-			paren.setLinkType(jsonObject.optInt("linkType",0));
+			dataBean.setCloseable(jsonObject.optInt("closeable",0));
+			dataBean.setId(jsonObject.optInt("id",0));
+			dataBean.setIcon(jsonObject.optString("icon", " "));
+			dataBean.setLinkUrl(jsonObject.optString("linkUrl", " "));
+			dataBean.setPopImg(jsonObject.optString("popImg", " "));
+			dataBean.setPopTitle(jsonObject.optString("popTitle", " "));
+			dataBean.setPopType(jsonObject.optInt("popType",0));
+			dataBean.setPopContent(jsonObject.optString("popContent", " "));
+			dataBean.setPushFrequency(jsonObject.optInt("pushFrequency",0));
+			dataBean.setLinkType(jsonObject.optInt("linkType",0));
 		}
-		bean.setData(paren);
+		bean.setData(dataBean);
 		return bean;
 	}
 

@@ -17,7 +17,7 @@ public class Constants {
     public static final boolean isTest = false;
 
     /** 调试开关 */
-    public static final boolean DJV=false;
+    public static final boolean DEBUG=false;
     public final static int REQUEST_CODE_READ_PHONE_STATE = 24;
     public static final String last_time = "202006181546";
     /**

@@ -60,11 +60,11 @@ public class DialogUtil {
 		}
 	}
 	/** 根据传入消息/是否可取消 显示对话框 */
-	public static void showDialog(Context ctx,boolean cansable,String msg) {
+	public static void showDialog(Context ctx,boolean cancelable,String msg) {
 		init(ctx);
 		tv_msg.setText(msg);
 		if (dialog != null && !dialog.isShowing()) {
-			dialog.setCancelable(cansable);
+			dialog.setCancelable(cancelable);
 			iv_pd.startAnimation(rotaAnimation());
 			dialog.show();
 		}

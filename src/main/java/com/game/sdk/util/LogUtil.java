@@ -3,7 +3,7 @@ package com.game.sdk.util;
 import android.util.Log;
 
 /**
- * Tagged logger: d only while the debug switch Constants.DJV is on, e and business always.
+ * Tagged logger: d only while the debug switch Constants.DEBUG is on, e and business always.
  */
 public class LogUtil {
 
@@ -18,7 +18,7 @@ public class LogUtil {
     }
 
     public void d(String msg) {
-        if (Constants.DJV) {
+        if (Constants.DEBUG) {
             Log.d(tag, "" + msg);
         }
     }

@@ -26,7 +26,7 @@ public class LoginTopBar {
                 MResource.getIdentifier(activity, "id", "login_topbar_ll2"));
         final View quick_registe = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_ll3"));
-        View[] viewss = {phone_login,pwd_login, quick_registe};
+        View[] views = {phone_login,pwd_login, quick_registe};
         final TextView phone_login_title = (TextView) activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_tv1"));
         final TextView pwd_login_title = (TextView) activity.findViewById(
@@ -80,7 +80,7 @@ public class LoginTopBar {
                 quick_registe_title.setTextColor(MResource.getColorInt(activity, "yxf_sdk_gray_title"));
                 break;
         }
-        return viewss;
+        return views;
     }
 
 

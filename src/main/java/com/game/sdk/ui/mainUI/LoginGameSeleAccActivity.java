@@ -114,7 +114,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
             public void onValueChanged(int i, Object value) {
                 // The picker reports i on the same 1-based scale used by posi.
                 posi = i;
-                Log.e("fdsfasd", "onValueChanged() called with: posi = [" + posi + "], value = [" + value + "]");
+                Log.e(TAG, "onValueChanged() called with: posi = [" + posi + "], value = [" + value + "]");
             }
         });
     }
@@ -179,7 +179,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
                                 // panel is then hidden so it does not reappear while closing.
                                 finish();
                                 DialogUtil.dismissDialog();
-                                aVoidOperate();
+                                avoidOperate();
                                 break;
                             default:
                                 loginFail(newLoginBean.getMessage(), phone);
@@ -192,7 +192,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
     }
 
     //代替用户操作
-    private void aVoidOperate() {
+    private void avoidOperate() {
         rl_login_register.setVisibility(View.INVISIBLE);
     }
 

@@ -845,7 +845,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
         }
     }
 
-    private void aVoidOperate() {
+    private void avoidOperate() {
         rl_login_phone.setVisibility(View.GONE);
     }
 
@@ -1018,11 +1018,11 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 
                         GameSDKApi.go_saveLoginSuccessData(instance, popupStatus, closeStatus);
 
-                        // finish comes before dismissDialog. aVoidOperate then hides the panel so
+                        // finish comes before dismissDialog. avoidOperate then hides the panel so
                         // nothing shows while the activity closes.
                         finish();
                         DialogUtil.dismissDialog();
-                        aVoidOperate();
+                        avoidOperate();
                         break;
                     default:
                         loginFail(newLoginBean.getMessage());

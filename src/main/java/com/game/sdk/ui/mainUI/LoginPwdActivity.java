@@ -502,7 +502,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
     /**
      * 登录成功后隐藏登录界面
      */
-    private void aVoidOperate() {
+    private void avoidOperate() {
         // Hides the form after success so it is not seen while the activity closes.
         rl_login_pwd.setVisibility(View.GONE);
 
@@ -703,7 +703,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
                         // calls act on the finishing activity.
                         LoginPwdActivity.this.finish();
                         DialogUtil.dismissDialog();
-                        aVoidOperate();
+                        avoidOperate();
                         break;
                     default:
                         loginFail(newLoginBean.getMessage());

@@ -208,10 +208,10 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                 if (pwd_.length() > 0) {
                     mStrong.setVisibility(View.VISIBLE);
                     mStrong_pro.setVisibility(View.VISIBLE);
-                    String isBig = LoginQuickActivity.checkPasswordStrength(pwd_);
-                    mStrong.setText("" + isBig);
+                    String strength = LoginQuickActivity.checkPasswordStrength(pwd_);
+                    mStrong.setText("" + strength);
 
-                    switch (isBig) {
+                    switch (strength) {
                         case "强":
                             pwd_ = "0";
                             break;
@@ -408,7 +408,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                 startActivity(intent);
                 finish();
                 // Hides the form so that nothing stays clickable while the activity finishes.
-                aVoidOperate();
+                avoidOperate();
             } else {
                 registerError(result.getMessage());
             }
@@ -423,7 +423,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
         DialogUtil.toast(instance, tip);
     }
 
-    private void aVoidOperate() {
+    private void avoidOperate() {
         mainLayout.setVisibility(View.INVISIBLE);
     }
 
