@@ -381,7 +381,7 @@ public class GetDataImpl {
             deviceinfo = SDKAppService.dm.deviceinfo;
         }
         try {
-            jsonObject.put("version", "5.7");//版本号
+            jsonObject.put("version", Constants.SDK_VERSION_CODE);//版本号
             jsonObject.put("device", "2");//设备
             jsonObject.put("agent", SDKAppService.agentid);//渠道id号
             if (Util.hasPreLoadBuffInfo()) {
@@ -595,7 +595,7 @@ public class GetDataImpl {
     public void useBrowserDownApk(Context context, String siteUrl) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(siteUrl);
             intent.setData(content_url);
             context.startActivity(intent);

@@ -19,7 +19,7 @@ public class JumpKit {
         // The launch intent is fetched only after the installed-package check, so the
         // startActivity call is not reached when the package is missing.
         if(isBuffAvailable(context)){
-            Intent intent = pm.getLaunchIntentForPackage("com.anjiu.buff");
+            Intent intent = pm.getLaunchIntentForPackage(Constants.BUFF_PACKAGE_NAME);
             context.startActivity(intent);
         }else {
             DialogUtil.toast(context,"没有安装buff应用app");
@@ -36,7 +36,7 @@ public class JumpKit {
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.anjiu.buff")) {
+                if (pn.equals(Constants.BUFF_PACKAGE_NAME)) {
                     return true;
                 }
             }
@@ -85,7 +85,7 @@ public class JumpKit {
                 // The BROWSABLE category plus a cleared component and selector mean the parsed URI
                 // cannot force a specific component and resolves only to activities that accept
                 // browsable links.
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
                 activity.startActivity(intent);

@@ -17,11 +17,11 @@ public class SpUtil {
     private static final String TAG = "-----SpUtil-----";
 
     static void saveOaid(Context context, String value) {
-        save(context, "config", SP_KEY_OAID, value);
+        save(context, Constants.CONFIG, SP_KEY_OAID, value);
     }
 
     static String getOaid(Context context) {
-        return getString(context, "config", SP_KEY_OAID);
+        return getString(context, Constants.CONFIG, SP_KEY_OAID);
     }
 
     /**
@@ -31,9 +31,9 @@ public class SpUtil {
     public static void saveBuffInfo(Context context, String fanChannel, String appUserId) {
         if (TextUtils.isEmpty(SDKAppService.fanChannel) && TextUtils.isEmpty(SDKAppService.appUserId)) {
             LogUtil.getInstance(TAG).business(String.format("写入本地fanChannel = %s, appUserId = %s", fanChannel, appUserId));
-            save(context, "config", SP_KEY_FAN_CHANNEL, fanChannel);
-            save(context, "config", SP_KEY_APP_USER_ID, appUserId);
-            SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+            save(context, Constants.CONFIG, SP_KEY_FAN_CHANNEL, fanChannel);
+            save(context, Constants.CONFIG, SP_KEY_APP_USER_ID, appUserId);
+            SharedPreferences sp = context.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
             // Reloading from preferences right after writing fills the static fields in
             // SDKAppService with the values just saved.
             readBuffInfoFromSp(sp);

@@ -555,9 +555,8 @@ public class Util {
     public static boolean checkAppExist(Context context, String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                // The flag value 1 is PackageManager.GET_ACTIVITIES; only whether the lookup
-                // throws matters here.
-                context.getPackageManager().getPackageInfo(packageName, 1);
+                // Only whether the lookup throws matters here.
+                context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -599,7 +598,7 @@ public class Util {
         // side effect before status is read.
         return checkAndUpdateBuffInfo(context)
                 && SDKAppService.preLoadBuffInfo.status == 1
-                && checkAppExist(context, "com.anjiu.buff");
+                && checkAppExist(context, Constants.BUFF_PACKAGE_NAME);
     }
 
     public static boolean hasPreLoadBuffToken() {

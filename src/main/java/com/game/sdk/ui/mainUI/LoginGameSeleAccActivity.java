@@ -21,6 +21,7 @@ import com.game.sdk.ui.weight.NumberThreePickerView;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.LogUtil;
 import com.game.sdk.util.MResource;
+import com.game.sdk.util.Tip;
 import com.game.sdk.util.TokenKit;
 import com.game.sdk.util.Util;
 
@@ -134,7 +135,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
             // 返回上一个界面
             backFather();
         } else if (v.getId() == MResource.getIdentifier(instance, "id", "btn_login")) {
-            DialogUtil.showDialog(this, "正在进行安全登录检查...");
+            DialogUtil.showDialog(this, Tip.LOGIN_WAIT);
             SaveDate();
         }
     }
@@ -154,7 +155,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
                 @Override
                 public void call(NewLoginBean newLoginBean) {
                     if (newLoginBean == null) {
-                        loginFail("未知错误", phone);
+                        loginFail(Tip.UNKNOWN_ERROR, phone);
                     } else {
                         switch (newLoginBean.getCode()) {
                             case 0://获取成功

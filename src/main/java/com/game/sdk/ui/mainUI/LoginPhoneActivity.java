@@ -49,6 +49,7 @@ import com.game.sdk.ui.asyTask.GetRedPointTask;
 import com.game.sdk.ui.asyTask.LoginPopupTask;
 import com.game.sdk.ui.asyTask.SendVoiceVerifyCodeTask;
 import com.game.sdk.ui.weight.MyMaxHeightListView;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.DimensionUtil;
 import com.game.sdk.util.GetDataImpl;
@@ -494,7 +495,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
                                 SDKAppService.sBuffData = params;
                                 buffPhone = params.getData().getPhone();
 
-                                DialogUtil.showDialog(instance, "正在进行安全登录检查...");
+                                DialogUtil.showDialog(instance, Tip.LOGIN_WAIT);
                                 NewLoginNet.callLoginWith_Phone_SMS(buffPhone, "", mPhoneLoginCallBack, true, params.getData().getBufFlag());
                             }
 
@@ -569,9 +570,9 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
         if (buffAutoLogin) {
             NewLoginNet.callLoginWith_Phone_Token(buffPhone, buffToken, mPhoneLoginCallBack);
         } else {
-            boolean exist = Util.checkAppExist(instance, "com.anjiu.buff");
+            boolean exist = Util.checkAppExist(instance, Constants.BUFF_PACKAGE_NAME);
             if (exist) {
-                ComponentName component = new ComponentName("com.anjiu.buff", "com.anjiu.buff.mvp.ui.activity.SdkLoginActivity");
+                ComponentName component = new ComponentName(Constants.BUFF_PACKAGE_NAME, "com.anjiu.buff.mvp.ui.activity.SdkLoginActivity");
                 Intent intent = new Intent();
                 // SDKAppService.gameid must be numeric text, or Integer.parseInt throws
                 // NumberFormatException.
@@ -911,7 +912,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
             // and the user can fix the input and tap again.
             if (!operateFlag) {
                 operateFlag = true;
-                checkAndShowDialog(instance, "正在进行安全登录检查...");
+                checkAndShowDialog(instance, Tip.LOGIN_WAIT);
                 buttonDisable(btn_login);
                 CollectData.getInstance().collect(instance, 1001, 3, phone);
                 if (SMSFlag) {
@@ -951,7 +952,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
                 if (SDKAppService.buffLogin) {
                     CollectData.getInstance().collect(instance, 1001, 10, "6");
                 }
-                loginFail("未知错误");
+                loginFail(Tip.UNKNOWN_ERROR);
                 return;
             }
             switch (newLoginBean.getCode()) {
@@ -992,7 +993,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
             @Override
             public void call(NewLoginBean newLoginBean) {
                 if (newLoginBean == null) {
-                    loginFail("未知错误");
+                    loginFail(Tip.UNKNOWN_ERROR);
                     return;
                 }
                 switch (newLoginBean.getCode()) {

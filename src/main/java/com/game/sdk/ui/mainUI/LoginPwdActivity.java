@@ -451,7 +451,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
                         // No progress dialog during automatic login, because the form is hidden
                         // then.
                         if (!SDKAppService.isAutomatic)
-                            DialogUtil.showDialog(instance, "正在进行安全登录检查...");
+                            DialogUtil.showDialog(instance, Tip.LOGIN_WAIT);
                         loginDisable();
                         // passwdFlag picks the request: true sends the typed password, false sends
                         // the stored token for the selected or passed-in user.
@@ -669,7 +669,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
         public void call(NewLoginBean newLoginBean) {
             // A null response is treated as a failure, so the UI unlocks and shows an error.
             if (newLoginBean == null) {
-                loginFail("未知错误");
+                loginFail(Tip.UNKNOWN_ERROR);
             } else {
                 switch (newLoginBean.getCode()) {
                     case 0:
