@@ -459,9 +459,7 @@ public class TestMainAct extends Activity {
      */
     String getTime() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        Date now = new Date(System.currentTimeMillis());
-        String my = format.format(now);
-        return my;
+        return format.format(new Date(System.currentTimeMillis()));
 
     }
 

@@ -78,10 +78,9 @@ public class GetDataImpl {
             DialogUtil.flag = true;
         } else {
             DialogUtil.flag = false;
-            ResultCode ret = new ResultCode();
             try {
                 JSONObject json = new JSONObject(response);
-                forGetPas = ret.ForGetJson(json);
+                forGetPas = ResultCode.ForGetJson(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -138,17 +137,14 @@ public class GetDataImpl {
      * 快速注册
      */
     public String quickLogin(String jsonStr) {
-        String result = "";
         LogUtil.getInstance(TAG).d("https://api.gameservice.example/sdkapi/apiv2/reguser");
         String response = doRequest("https://api.gameservice.example/sdkapi/apiv2/reguser", jsonStr);
         if (response == null) {
             DialogUtil.flag = true;
-            result = null;
         } else {
             DialogUtil.flag = false;
         }
-        result = response;
-        return result;
+        return response;
     }
 
     public ResultCode quickAccountPwd(String jsonStr) {
@@ -408,14 +404,12 @@ public class GetDataImpl {
                 stringBuilder.append(key).append('=').append(URLEncoder.encode(param.get(key))).append('&');
             }
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-            String url1 = stringBuilder.toString();
+            String fullUrl = stringBuilder.toString();
 
             LogUtil.getInstance(TAG).d(IFS);
-            LogUtil.getInstance(TAG).d("doRequest Url : " + url1);
+            LogUtil.getInstance(TAG).d("doRequest Url : " + fullUrl);
 
-            URL Url = new URL(url1);
-
-            HttpsURLConnection con = (HttpsURLConnection) Url.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) new URL(fullUrl).openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -428,10 +422,9 @@ public class GetDataImpl {
                 }
                 reader.close(); //读取完毕后关闭输入流
                 con.disconnect(); //关闭连接
-                String s = builder.toString(); //将流中获取的字符串赋值给s
-                LogUtil.getInstance(TAG).d("doRequest Response : " + s);
+                LogUtil.getInstance(TAG).d("doRequest Response : " + builder);
 
-                return s;
+                return builder.toString();
             } else {
                 LogUtil.getInstance(TAG).d("doGetRequest Error. code = " + con.getResponseCode());
             }
@@ -456,8 +449,7 @@ public class GetDataImpl {
             } else {
                 json = new JSONObject(body);
             }
-            JSONObject new_json = addCommonParam(json);
-            body = new_json.toString();
+            body = addCommonParam(json).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "doRequest:123 " + e.toString());
@@ -609,8 +601,7 @@ public class GetDataImpl {
      */
     public void installNormal(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String filePath = apkPath;
-        File file = new File(filePath);
+        File file = new File(apkPath);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 判断版本是否在7.0以上
@@ -687,8 +678,7 @@ public class GetDataImpl {
     }
 
     public String exitGame(String jsonStr) {
-        String result = doRequest("https://api.gameservice.example/sdkapi/popup/getlogoutpopup", jsonStr);
-        return result;
+        return doRequest("https://api.gameservice.example/sdkapi/popup/getlogoutpopup", jsonStr);
     }
 
     // 获取登录后推送信息

@@ -53,7 +53,7 @@ public class LoginTopBar {
                     FloatWebActivity.Settings settings = FloatWebActivity.Settings.create().orientation("s").isCenter("false");
                     // The link is read at click time, so a later change to tipLink is picked up
                     // without rebinding.
-                    FloatWebActivity.jump(activity,""+ SDKAppService.tipLink,settings,false);
+                    FloatWebActivity.jump(activity, SDKAppService.tipLink,settings,false);
                 }
             });
         }

@@ -317,8 +317,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
                     }
                     // A number must pass Util.isPhoneRule and also be exactly 11 characters long.
                     // The SMS and login paths apply the same check.
-                    int rule = Util.isPhoneRule(verPhone) ? 1 : -1;
-                    if (rule == -1 || verPhone.length() != 11) {
+                    if (!Util.isPhoneRule(verPhone) || verPhone.length() != 11) {
                         DialogUtil.toast(instance, Tip.PHONE_FALSE);
                         et_phone.requestFocus();
                         return;
@@ -1209,10 +1208,8 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-
-                View view = LayoutInflater.from(instance).inflate(
+                convertView = LayoutInflater.from(instance).inflate(
                         MResource.getLayoutID(instance, "a_sdk_edit_list_item"), null);
-                convertView = view;
             }
             TextView tv = (TextView) convertView.findViewById(MResource.getIdentifier(instance,
                     "id", "tv_username"));

@@ -212,10 +212,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
             Collections.sort(userList, new Comparator<YxfUserInfo>() {
 
                 public int compare(YxfUserInfo first, YxfUserInfo second) {
-                    YxfUserInfo userInfo0 = first;
-                    YxfUserInfo userInfo1 = second;
-                    int flag = userInfo1.date.compareTo(userInfo0.date);
-                    return flag;
+                    return second.date.compareTo(first.date);
                 }
             });
 

@@ -71,9 +71,8 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
         GameSDKApi.setOrientation(this);
         setContentView(MResource.getLayoutID(this, "a_sdk_activity_login_quick"));
         instance = this;
-        int theme = 20;
         // 透明顶部
-        GameSDKApi.getInstance(instance).getWindow(instance, theme);
+        GameSDKApi.getInstance(instance).getWindow(instance, 20);
         initView();
         initData();
     }
@@ -204,12 +203,12 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                 // The same variable is reused, first holding the password text and then a strength
                 // code "0"/"1"/"2", so the second switch depends on the first one having rewritten
                 // it; checkPasswordStrength only ever returns the three labels handled here.
-                String pwd_ = et_pwd.getText().toString().trim() + "";
+                String pwd_ = et_pwd.getText().toString().trim();
                 if (pwd_.length() > 0) {
                     mStrong.setVisibility(View.VISIBLE);
                     mStrong_pro.setVisibility(View.VISIBLE);
                     String strength = LoginQuickActivity.checkPasswordStrength(pwd_);
-                    mStrong.setText("" + strength);
+                    mStrong.setText(strength);
 
                     switch (strength) {
                         case "强":
@@ -226,18 +225,15 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
                     switch (pwd_) {
                         case "0":
                             mStrong_pro.setBackgroundResource(MResource.getIdentifier(instance, "drawable", "a_sdk_strong_green"));
-                            int yxf_sdk_green = MResource.getColorInt(instance, "yxf_sdk_green");
-                            mStrong.setTextColor(yxf_sdk_green);
+                            mStrong.setTextColor(MResource.getColorInt(instance, "yxf_sdk_green"));
                             break;
                         case "1":
-                            int yxf_sdk_bt_yel = MResource.getColorInt(instance, "yxf_sdk_bt_yel");
-                            mStrong.setTextColor(yxf_sdk_bt_yel);
+                            mStrong.setTextColor(MResource.getColorInt(instance, "yxf_sdk_bt_yel"));
                             mStrong_pro.setBackgroundResource(MResource.getIdentifier(instance, "drawable", "a_sdk_strong_yellow"));
                             break;
                         case "2":
-                            int yxf_sdk_orange = MResource.getColorInt(instance, "yxf_sdk_orange");
                             mStrong_pro.setBackgroundResource(MResource.getIdentifier(instance, "drawable", "a_sdk_strong_red"));
-                            mStrong.setTextColor(yxf_sdk_orange);
+                            mStrong.setTextColor(MResource.getColorInt(instance, "yxf_sdk_orange"));
                             break;
                     }
 
@@ -377,11 +373,9 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 
             // A code of 0 means success; any other code shows the server's message and re-enables
             // the button for another try.
-            int code = 0;
-
             if (result == null) {
                 registerError(Tip.NET_WORSE);
-            } else if (result.getCode() == code) {
+            } else if (result.getCode() == 0) {
                 // 保存登录记录
                 CollectData.getInstance().collect(instance, 1001, 1, account);
 
@@ -449,7 +443,6 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPostExecute(ResultCode result) {
             super.onPostExecute(result);
-            int code = 0;
             try {
                 // The dismiss call is wrapped in try/catch because this task may finish when no
                 // dialog was shown; any failure to dismiss is only printed.
@@ -459,7 +452,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
             }
             if (result == null) {
                 DialogUtil.toast(instance, Tip.NET_WORSE);
-            } else if (result.code == code) {
+            } else if (result.code == 0) {
                 et_account.setText(result.username);
             } else {
                 // The server message is shown as a toast only when DialogUtil.flag is false.
