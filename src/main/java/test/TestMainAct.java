@@ -410,9 +410,9 @@ public class TestMainAct extends Activity {
             }
         });
 
-        edRoleName = (EditText) findViewById(getId(this, "role_name"));
-        mMonnyEdit = (EditText) findViewById(getId(this, "customPaytEdit"));
-        mLog_tv = (TextView) findViewById(getId(this, "log"));
+        edRoleName = findViewById(getId(this, "role_name"));
+        mMonnyEdit = findViewById(getId(this, "customPaytEdit"));
+        mLog_tv = findViewById(getId(this, "log"));
     }
 
 

@@ -308,8 +308,8 @@ public class YYReleaseSDK {
     /** 实名认证表单 */
     public void changeAntiAddiction(final Activity activity, final StringCallBack callBack) {
         View view = activity.getLayoutInflater().inflate(MResource.getLayoutID(activity, "a_sdk_dialog_identity"), null);
-        final EditText etName = (EditText) view.findViewById(MResource.getIdentifier(activity, "id", "et_name"));
-        final EditText etCard = (EditText) view.findViewById(MResource.getIdentifier(activity, "id", "et_idcard"));
+        final EditText etName = view.findViewById(MResource.getIdentifier(activity, "id", "et_name"));
+        final EditText etCard = view.findViewById(MResource.getIdentifier(activity, "id", "et_idcard"));
         dismiss(identityDialog);
         identityDialog = new AlertDialog.Builder(activity)
                 .setTitle("实名认证")

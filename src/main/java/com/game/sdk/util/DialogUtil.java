@@ -27,7 +27,7 @@ public class DialogUtil {
 			view = LayoutInflater.from(context).inflate(
 					MResource.getLayoutID(context, "a_sdk_dialog_loading"),
 					null);
-			iv_pd = (ImageView) view.findViewById(MResource.getIdentifier(context,
+			iv_pd = view.findViewById(MResource.getIdentifier(context,
 					"id", "iv_circle"));
 			dialog.setCancelable(true);
 			// 用户关闭的对话框不再复用，它所在的界面可能已结束
@@ -39,7 +39,7 @@ public class DialogUtil {
 					}
 				}
 			});
-			tv_msg = (TextView) view.findViewById(MResource.getIdentifier(context,
+			tv_msg = view.findViewById(MResource.getIdentifier(context,
 					"id", "tv_msg"));
 			dialog.setContentView(view);
 		}

@@ -27,11 +27,11 @@ public class LoginTopBar {
         final View quick_registe = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_ll3"));
         View[] views = {phone_login,pwd_login, quick_registe};
-        final TextView phone_login_title = (TextView) activity.findViewById(
+        final TextView phone_login_title = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_tv1"));
-        final TextView pwd_login_title = (TextView) activity.findViewById(
+        final TextView pwd_login_title = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_tv2"));
-        final TextView quick_registe_title = (TextView) activity.findViewById(
+        final TextView quick_registe_title = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_tv3"));
         final View phone_login_bar = activity.findViewById(
                 MResource.getIdentifier(activity, "id", "login_topbar_v1"));

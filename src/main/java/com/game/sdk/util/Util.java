@@ -105,9 +105,9 @@ public class Util {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 // Only the first entry whose name starts with the prefix is used; later matches
                 // are ignored.
@@ -438,10 +438,10 @@ public class Util {
             ByteArrayOutputStream bos = null;
             try {
                 zipfile = new ZipFile(sourceDir);
-                Enumeration<?> entries = zipfile.entries();
+                Enumeration<? extends ZipEntry> entries = zipfile.entries();
                 bos = new ByteArrayOutputStream();
                 while (entries.hasMoreElements()) {
-                    ZipEntry entry = ((ZipEntry) entries.nextElement());
+                    ZipEntry entry = entries.nextElement();
                     String entryName = entry.getName();
                     if (entryName.startsWith("META-INF/gamechannel")) {
                         inputStream = zipfile.getInputStream(entry);

@@ -37,9 +37,9 @@ public class ForgetChoseActivity extends Activity implements View.OnClickListene
         setContentView(MResource.getLayoutID(this, "a_sdk_activity_forget_chose"));
         instance = this;
         GameSDKApi.getInstance(instance).getWindow(instance, 20);
-        et_account = (EditText) findViewById(id("et_account"));
-        et_vetify = (EditText) findViewById(id("et_vetify"));
-        et_pwd = (EditText) findViewById(id("et_pwd"));
+        et_account = findViewById(id("et_account"));
+        et_vetify = findViewById(id("et_vetify"));
+        et_pwd = findViewById(id("et_pwd"));
         rl_phone = findViewById(id("rl_phone"));
         rl_email = findViewById(id("rl_email"));
         findViewById(id("btn_next")).setOnClickListener(this);

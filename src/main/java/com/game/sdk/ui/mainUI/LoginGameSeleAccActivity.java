@@ -98,10 +98,10 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        iv_finish = (ImageView) findViewById(MResource.getIdentifier(instance, "id", "iv_finish"));
-        picker = (NumberThreePickerView) findViewById(MResource.getIdentifier(instance,
+        iv_finish = findViewById(MResource.getIdentifier(instance, "id", "iv_finish"));
+        picker = findViewById(MResource.getIdentifier(instance,
                 "id", "picker"));
-        btn_login = (Button) findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
+        btn_login = findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
         rl_login_register = findViewById(MResource.getIdentifier(instance, "id", "rl_login_register"));
         iv_finish.setOnClickListener(this);
         btn_login.setOnClickListener(this);

@@ -439,26 +439,26 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
         mRl_login_phone_buff = findViewById(MResource.getIdentifier(instance, "id",
                 "rl_login_phone_buff"));
 
-        mTv_buff_phone_login = (TextView) findViewById(MResource.getIdentifier(instance, "id",
+        mTv_buff_phone_login = findViewById(MResource.getIdentifier(instance, "id",
                 "tv_buff_phone_login"));
 
-        mBtn_buff_dologin = (Button) findViewById(MResource.getIdentifier(instance, "id",
+        mBtn_buff_dologin = findViewById(MResource.getIdentifier(instance, "id",
                 "btn_buff_dologin"));
 
         mTv_other_logintyep = findViewById(MResource.getIdentifier(instance, "id",
                 "tv_other_logintyep"));
 
-        et_phone = (EditText) findViewById(MResource.getIdentifier(instance, "id", "et_phone"));
-        et_vetify = (EditText) findViewById(MResource.getIdentifier(instance, "id", "et_vetify"));
-        iv_userselect = (ImageView) findViewById(MResource.getIdentifier(instance, "id",
+        et_phone = findViewById(MResource.getIdentifier(instance, "id", "et_phone"));
+        et_vetify = findViewById(MResource.getIdentifier(instance, "id", "et_vetify"));
+        iv_userselect = findViewById(MResource.getIdentifier(instance, "id",
                 "iv_userselect"));
-        iv_del = (ImageView) findViewById(MResource.getIdentifier(instance, "id", "iv_del"));
-        bt_verify = (Button) findViewById(MResource.getIdentifier(instance, "id", "bt_vetify"));
-        btn_login = (Button) findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
+        iv_del = findViewById(MResource.getIdentifier(instance, "id", "iv_del"));
+        bt_verify = findViewById(MResource.getIdentifier(instance, "id", "bt_vetify"));
+        btn_login = findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
         rl_login_phone = findViewById(MResource.getIdentifier(instance, "id", "rl_login_phone"));
-        rl_username = (RelativeLayout) findViewById(MResource.getIdentifier(instance, "id",
+        rl_username = findViewById(MResource.getIdentifier(instance, "id",
                 "rl_username"));
-        tv_protocol = (TextView) findViewById(MResource.getIdentifier(instance, "id",
+        tv_protocol = findViewById(MResource.getIdentifier(instance, "id",
                 "tv_protocol"));
     }
 
@@ -1135,7 +1135,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 
             View view = LayoutInflater.from(instance).inflate(
                     MResource.getLayoutID(instance, "a_sdk_edit_list"), null);
-            MyMaxHeightListView lv_pw = (MyMaxHeightListView) view.findViewById(MResource
+            MyMaxHeightListView lv_pw = view.findViewById(MResource
                     .getIdentifier(instance, "id", "lv_pw"));
             lv_pw.setListViewHeight(DimensionUtil.dip2px(instance, 120));
             lv_pw.setCacheColorHint(0);
@@ -1211,9 +1211,9 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
                 convertView = LayoutInflater.from(instance).inflate(
                         MResource.getLayoutID(instance, "a_sdk_edit_list_item"), null);
             }
-            TextView tv = (TextView) convertView.findViewById(MResource.getIdentifier(instance,
+            TextView tv = convertView.findViewById(MResource.getIdentifier(instance,
                     "id", "tv_username"));
-            iv_delete = (ImageView) convertView.findViewById(MResource.getIdentifier(instance,
+            iv_delete = convertView.findViewById(MResource.getIdentifier(instance,
                     "id", "ib_delete"));
             iv_delete.setOnClickListener(new OnClickListener() {
 

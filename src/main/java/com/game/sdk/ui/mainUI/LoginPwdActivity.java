@@ -112,21 +112,21 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
         View[] views = LoginTopBar.top_bar(instance, 2);
         rl_login_pwd = findViewById(MResource.getIdentifier(instance, "id",
                 "rl_login_pwd"));
-        et_account = (EditText) findViewById(MResource.getIdentifier(instance,
+        et_account = findViewById(MResource.getIdentifier(instance,
                 "id", "et_account"));
 
-        et_pwd = (EditText) findViewById(MResource.getIdentifier(instance,
+        et_pwd = findViewById(MResource.getIdentifier(instance,
                 "id", "et_pwd"));
-        iv_userselect = (ImageView) findViewById(MResource.getIdentifier(
+        iv_userselect = findViewById(MResource.getIdentifier(
                 instance, "id", "iv_userselect"));
-        iv_del = (ImageView) findViewById(MResource.getIdentifier(instance,
+        iv_del = findViewById(MResource.getIdentifier(instance,
                 "id", "iv_del"));
-        bt_forget = (Button) findViewById(MResource.getIdentifier(instance,
+        bt_forget = findViewById(MResource.getIdentifier(instance,
                 "id", "bt_forget"));
-        btn_login = (Button) findViewById(MResource.getIdentifier(instance,
+        btn_login = findViewById(MResource.getIdentifier(instance,
                 "id", "btn_login"));
 
-        rl_username = (RelativeLayout) findViewById(MResource.getIdentifier(
+        rl_username = findViewById(MResource.getIdentifier(
                 instance, "id", "rl_username"));
 
         iv_userselect.setOnClickListener(this);
@@ -397,7 +397,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
             if (userList.size() > 0) {
                 // The keyboard is hidden on both fields first so it does not cover the dropdown
                 // anchored below the account field.
-                InputMethodManager imm = ((InputMethodManager) instance.getSystemService(Context.INPUT_METHOD_SERVICE));
+                InputMethodManager imm = (InputMethodManager) instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et_account.getWindowToken(), 0);
                 imm.hideSoftInputFromWindow(et_pwd.getWindowToken(), 0);
                 rl_username.setBackgroundResource(MResource.getIdentifier(
@@ -534,7 +534,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
         if (pw_select_user == null) {
             View view = LayoutInflater.from(instance).inflate(
                     MResource.getLayoutID(instance, "a_sdk_edit_list"), null);
-            MyMaxHeightListView lv_pw = (MyMaxHeightListView) view
+            MyMaxHeightListView lv_pw = view
                     .findViewById(MResource.getIdentifier(instance, "id",
                             "lv_pw"));
             // Caps the list height at three rows of 40dp; longer lists scroll.
@@ -625,9 +625,9 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
                         MResource.getLayoutID(instance, "a_sdk_edit_list_item"),
                         null);
             }
-            TextView tv = (TextView) convertView.findViewById(MResource
+            TextView tv = convertView.findViewById(MResource
                     .getIdentifier(instance, "id", "tv_username"));
-            iv_delete = (ImageView) convertView.findViewById(MResource
+            iv_delete = convertView.findViewById(MResource
                     .getIdentifier(instance, "id", "ib_delete"));
             iv_delete.setOnClickListener(new View.OnClickListener() {
 

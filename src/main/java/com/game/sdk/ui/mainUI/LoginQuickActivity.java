@@ -79,23 +79,23 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 
     private void initView() {
         View[] views = LoginTopBar.top_bar(instance, 3);
-        et_account = (EditText) findViewById(MResource.getIdentifier(instance, "id", "et_account"));
+        et_account = findViewById(MResource.getIdentifier(instance, "id", "et_account"));
         // The account comes only from QuickLoginAsyTask; disabling focus, editing and the key
         // listener keeps the user from changing the name the server handed out.
         et_account.setEnabled(false);
         et_account.setFocusable(false);
         et_account.setKeyListener(null);
         //密码强度
-        mStrong_pro = (ImageView) findViewById(MResource.getIdentifier(instance, "id", "yxf_pwd_strong_pro"));
+        mStrong_pro = findViewById(MResource.getIdentifier(instance, "id", "yxf_pwd_strong_pro"));
         mStrong_pro.setVisibility(View.INVISIBLE);
-        mStrong = (TextView) findViewById(MResource.getIdentifier(instance, "id", "yxf_pwd_strong"));
+        mStrong = findViewById(MResource.getIdentifier(instance, "id", "yxf_pwd_strong"));
         mStrong.setVisibility(View.INVISIBLE);
 
-        et_pwd = (EditText) findViewById(MResource.getIdentifier(instance, "id", "et_pwd"));
-        btn_login = (Button) findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
-        iv_del = (ImageView) findViewById(MResource.getIdentifier(instance, "id", "iv_del"));
-        mainLayout = (RelativeLayout) findViewById(MResource.getIdentifier(instance, "id", "rl_login_register"));
-        tv_protocol = (TextView) findViewById(MResource.getIdentifier(instance, "id", "tv_protocol"));
+        et_pwd = findViewById(MResource.getIdentifier(instance, "id", "et_pwd"));
+        btn_login = findViewById(MResource.getIdentifier(instance, "id", "btn_login"));
+        iv_del = findViewById(MResource.getIdentifier(instance, "id", "iv_del"));
+        mainLayout = findViewById(MResource.getIdentifier(instance, "id", "rl_login_register"));
+        tv_protocol = findViewById(MResource.getIdentifier(instance, "id", "tv_protocol"));
         tv_protocol.setText(Html.fromHtml("<u>游戏fan平台用户服务协议</u>"));
         btn_login.setOnClickListener(this);
         iv_del.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class LoginQuickResultActivity extends Activity implements
 
 	private void initView() {
 		final int yxf_sdk_orange = MResource.getColorInt(instance, "yxf_sdk_orange");
-		yxf_regis_succ_text = (TextView) findViewById(MResource.getIdentifier(
+		yxf_regis_succ_text = findViewById(MResource.getIdentifier(
 				instance, "id", "yxf_regis_succ_text"));
 		yxf_regis_succ_text.setLongClickable(false);
 	    yxf_regis_succ_text.setOnLongClickListener(new View.OnLongClickListener() {
@@ -95,9 +95,9 @@ public class LoginQuickResultActivity extends Activity implements
 		// A transparent highlight stops the link from showing a coloured block when tapped.
 		yxf_regis_succ_text.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
-		tv_pwd_email_name_value = (TextView) findViewById(MResource
+		tv_pwd_email_name_value = findViewById(MResource
 				.getIdentifier(instance, "id", "tv_pwd_email_name_value"));
-		btn_login = (Button) findViewById(MResource.getIdentifier(instance,
+		btn_login = findViewById(MResource.getIdentifier(instance,
 				"id", "btn_login"));
 		btn_login.setOnClickListener(this);
 
