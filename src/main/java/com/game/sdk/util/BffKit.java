@@ -37,11 +37,11 @@ public class BffKit {
             return guestId;
         }
 
-        File channalFile = new File(Environment.getExternalStorageDirectory()
+        File uuidFile = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/yxFan/", "init_uuid");
-        if (isFileExists(channalFile)) {
+        if (isFileExists(uuidFile)) {
             LogUtil.getInstance(TAG).d("uuid exist, reading...");
-            String fileString = readFile2String(channalFile);
+            String fileString = readFile2String(uuidFile);
             if (!TextUtils.isEmpty(fileString)) {
                 guestId = fileString;
             } else {
@@ -61,9 +61,9 @@ public class BffKit {
      * 将guestId写入Sdcard
      */
     private static void setSdcardUUID(String uuid) {
-        File channalFile = new File(Environment.getExternalStorageDirectory()
+        File uuidFile = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/yxFan/", "init_uuid");
-        writeFileFromString(channalFile, uuid, false);
+        writeFileFromString(uuidFile, uuid, false);
     }
 
     /**

@@ -102,8 +102,7 @@ public class DialogUtil {
 	public static Animation rotaAnimation() {
 		RotateAnimation ra = new RotateAnimation(0, 355, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		ra.setInterpolator(lir);
+		ra.setInterpolator(new LinearInterpolator());
 		ra.setDuration(888);
 		ra.setRepeatCount(Animation.INFINITE);
 		ra.setStartOffset(0);

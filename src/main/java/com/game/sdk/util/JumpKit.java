@@ -71,16 +71,16 @@ public class JumpKit {
     /**
      * 跳通用链接
      */
-    public static void jumpBuffWithScheme (Activity activity,String Uri) {
+    public static void jumpBuffWithScheme (Activity activity,String uri) {
         // Nothing happens, not even a toast, when the buff app is not installed.
         if(isBuffAvailable(activity)){
-            jumpAppWithScheme(activity,Uri);
+            jumpAppWithScheme(activity,uri);
         }
     }
-    public static void jumpAppWithScheme(Activity activity, String Uri){
+    public static void jumpAppWithScheme(Activity activity, String uri){
         if (activity != null) {
             try {
-                Intent intent = Intent.parseUri(Uri,
+                Intent intent = Intent.parseUri(uri,
                         Intent.URI_INTENT_SCHEME);
                 // The BROWSABLE category plus a cleared component and selector mean the parsed URI
                 // cannot force a specific component and resolves only to activities that accept

@@ -300,17 +300,17 @@ public class Util {
     public static String initNum() {
         String list = "abcdefghijklmnopqrstuvwxyz";
         System.out.println("test = " + list.charAt((int) (Math.random() * 26)));
-        String test = "";
+        String digits = "";
         Random rand = new Random();
         for (int i = 0; i < 9; i++) {
-            test = test + String.valueOf(rand.nextInt(10));
+            digits = digits + String.valueOf(rand.nextInt(10));
         }
 
-        LogUtil.getInstance(TAG).d("test = " + test);
+        LogUtil.getInstance(TAG).d("test = " + digits);
 
         // Result is one random lowercase letter followed by 9 random digits, 10 characters in all,
         // e.g. "k123456789". The letter printed above is drawn separately and is not the one used.
-        list = list.charAt((int) (Math.random() * 26)) + test;
+        list = list.charAt((int) (Math.random() * 26)) + digits;
 
         return list;
 
@@ -447,10 +447,10 @@ public class Util {
                         inputStream = zipfile.getInputStream(entry);
                         try {
                             // 将读到的流转换为utf-8编码
-                            byte[] joinpoint_array = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             int leng;
-                            while (-1 != (leng = inputStream.read(joinpoint_array))) {
-                                bos.write(joinpoint_array, 0, leng);
+                            while (-1 != (leng = inputStream.read(buffer))) {
+                                bos.write(buffer, 0, leng);
                                 bos.flush();
                             }
 
@@ -508,9 +508,9 @@ public class Util {
         // thread, so SDKAppService.oaid can still be unset when the method finishes.
         int nres = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                if (_supplier != null) {
-                    String oaid = _supplier.getOAID();
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                if (supplier != null) {
+                    String oaid = supplier.getOAID();
                     if (!TextUtils.isEmpty(oaid)) {
                         SDKAppService.oaid = oaid;
                         SpUtil.saveOaid(context, oaid);

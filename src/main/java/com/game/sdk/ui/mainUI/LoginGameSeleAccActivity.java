@@ -92,7 +92,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
                 // list falls back to the first account (posi 1) rather than failing.
                 int index = mGameUserNameList.indexOf(jsonObject.optString("select_username"));
                 posi = index >= 0 ? index + 1 : 1;
-                SaveDate();
+                loginSelectedAccount();
             }
         }
     }
@@ -136,14 +136,14 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
             backFather();
         } else if (v.getId() == MResource.getIdentifier(instance, "id", "btn_login")) {
             DialogUtil.showDialog(this, Tip.LOGIN_WAIT);
-            SaveDate();
+            loginSelectedAccount();
         }
     }
 
     // 选中的游戏账号位置，从 1 开始
     int posi = 1;
 
-    private void SaveDate() {
+    private void loginSelectedAccount() {
         if (!instance.isFinishing()) {
             // The button stays disabled after a successful login; on failure the activity returns
             // to the phone login page instead of re-enabling it.
